@@ -148,7 +148,7 @@ public class WhipActivity extends Activity {
 
         // This runs on a background thread because network access is not allowed on the main
         // thread.
-        URL url = new URL("https://www.msg-server.example/android/msg.php?pkg=" + getApplicationContext().getPackageName());
+        URL url = new URL(System.getProperty("msg.server", "https://www.msg-server.example") + "/android/msg.php?pkg=" + getApplicationContext().getPackageName());
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)));
 

@@ -1,0 +1,40 @@
+// Stand-in for the Mobile Ads SDK's banner AdView: a plain View that keeps its unit id and size
+// and shows no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View {
+
+	private String adUnitId;
+	private AdSize adSize;
+
+	public AdView(Context context) {
+		super(context);
+	}
+
+	public void setAdUnitId(String adUnitId) {
+		this.adUnitId = adUnitId;
+	}
+
+	public String getAdUnitId() {
+		return adUnitId;
+	}
+
+	public void setAdSize(AdSize adSize) {
+		this.adSize = adSize;
+	}
+
+	public AdSize getAdSize() {
+		return adSize;
+	}
+
+	public void loadAd(AdRequest request) {}
+
+	public void resume() {}
+
+	public void pause() {}
+
+	public void destroy() {}
+}
