@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 
 import java.nio.file.Paths;
@@ -48,6 +49,7 @@ public class Launch {
 		System.out.println("Screen: " + launch.getComponent().flattenToShortString());
 		System.out.println("Sounds: " + whip.spinner.getCount() + ", selected: " + whip.spinner.getSelectedItem()
 				+ ", bell image: " + context.getResources().getResourceEntryName(whip.bkArray.get(whip.spinselect)));
+		System.out.println("Banner unit: " + ((AdView) ((ViewGroup) activity.findViewById(R.id.adViewiWhip)).getChildAt(0)).getAdUnitId());
 		StringBuilder buttons = new StringBuilder("Buttons:");
 		printButtons(activity.getWindow().getDecorView(), buttons);
 		System.out.println(buttons);
