@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
@@ -41,14 +42,15 @@ public class Launch {
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Activity activity = Robolectric.buildActivity(
 				Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-		((WhipActivity) activity).check_msg.join();
+		WhipActivity whip = (WhipActivity) activity;
+		whip.check_msg.join();
 		shadowOf(Looper.getMainLooper()).idle();
 		server.stop(0);
 
-		WhipActivity whip = (WhipActivity) activity;
 		System.out.println("Screen: " + launch.getComponent().flattenToShortString());
 		System.out.println("Sounds: " + whip.spinner.getCount() + ", selected: " + whip.spinner.getSelectedItem()
-				+ ", bell image: " + context.getResources().getResourceEntryName(whip.bkArray.get(whip.spinselect)));
+				+ ", bell image: " + context.getResources().getResourceEntryName(
+				shadowOf(((ImageView) activity.findViewById(R.id.bell)).getDrawable()).getCreatedFromResId()));
 		System.out.println("Banner unit: " + ((AdView) ((ViewGroup) activity.findViewById(R.id.adViewiWhip)).getChildAt(0)).getAdUnitId());
 		StringBuilder buttons = new StringBuilder("Buttons:");
 		printButtons(activity.getWindow().getDecorView(), buttons);
