@@ -153,22 +153,23 @@ public class WhipActivity extends Activity {
                 BufferedReader in = new BufferedReader(new InputStreamReader(FirebasePerfUrlConnection.openStream(url)));
 
                 String line;
-                // Each line is matched by substring, and its value is everything after the first
-                // ':'. For example, "totalclick:80" sets totalclick to 80.
+                // Each line is matched by the key it starts with, and its value is everything after
+                // the first ':'. For example, "totalclick:80" sets totalclick to 80.
+                try{
                 while ((line = in.readLine()) != null) {
                     // Retrieve and process the data as needed
                     
-                    if(line.contains("msg")){msg=line.substring(line.indexOf(":") + 1); } 
+                    if(line.startsWith("msg")){msg=line.substring(line.indexOf(":") + 1); } 
                     // A value that is not a number throws here and ends the loop, but the outer
                     // catch lets loadad below still run.
-                    if(line.contains("totalclick")){totalclick=Integer.parseInt(line.substring(line.indexOf(":") + 1)); }
-                	if(line.contains("nextclick")){nextclick=Integer.parseInt(line.substring(line.indexOf(":") + 1)); }
-                    if(line.contains("std")){std_id=line.substring(line.indexOf(":") + 1); }
-                    if(line.contains("int")){int_id=line.substring(line.indexOf(":") + 1); }  
+                    if(line.startsWith("totalclick")){totalclick=Integer.parseInt(line.substring(line.indexOf(":") + 1)); }
+                	if(line.startsWith("nextclick")){nextclick=Integer.parseInt(line.substring(line.indexOf(":") + 1)); }
+                    if(line.startsWith("std")){std_id=line.substring(line.indexOf(":") + 1); }
+                    if(line.startsWith("int")){int_id=line.substring(line.indexOf(":") + 1); }  
                 }
-
-                // Close the BufferedReader
-                in.close();
+                }
+                // Close the BufferedReader, also when a line throws
+                finally{in.close();}
                 // The dialog appears only when the server sent a non-empty message.
                 if(!msg.equals("")){start_alert_box();}
             } catch (Exception e) {Log.i("testo","testo"+e.getMessage());}

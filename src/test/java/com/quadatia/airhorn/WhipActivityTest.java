@@ -306,6 +306,10 @@ public class WhipActivityTest {
 		assertEquals("inter-1", a.int_id);
 		assertEquals("banner-1", banner(a));
 		assertEquals(a.getResources().getConfiguration().screenWidthDp, ((AdView) ((LinearLayout) a.findViewById(R.id.adViewiWhip)).getChildAt(0)).getAdSize().getWidth());
+
+		a = launchWithMessage("int:inter-2\nmsg:Paint the new horns\n");
+		assertEquals("Paint the new horns", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertEquals("inter-2", a.int_id);
 	}
 
 	@Test
