@@ -365,7 +365,7 @@ private void loadBanner() {
 				{
 					// Battery optimization checks exist only from API 23. The dialog only informs
 					// the user and does not change the setting.
-					if (Build.VERSION.SDK_INT >= 23) 
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) 
 					{  
 	                     String packageName = getPackageName();  
 	                     PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);  
