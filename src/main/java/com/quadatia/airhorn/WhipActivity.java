@@ -228,7 +228,7 @@ public class WhipActivity extends Activity {
  			@Override
  				public void run() {
  			try{
- 				LinearLayout layoutbad = (LinearLayout) findViewById(R.id.adViewiWhip);
+ 				LinearLayout layoutbad = findViewById(R.id.adViewiWhip);
  				
  				// The AdView is created in code rather than in the layout, so the ad unit id
  				// chosen at runtime can be set before it is added.
@@ -298,7 +298,7 @@ private void loadBanner() {
 		check_msg.start();
 		
 		//BUTT RATE
-		Button reviewbt = (Button) findViewById(R.id.reviewbt);
+		Button reviewbt = findViewById(R.id.reviewbt);
 		reviewbt.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -307,7 +307,7 @@ private void loadBanner() {
 		});
 		
 		//INFO BUTT
-		Button info = (Button) findViewById(R.id.infobt);
+		Button info = findViewById(R.id.infobt);
 		info.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -319,7 +319,7 @@ private void loadBanner() {
 		});
 		
 		//GEAR
-		Button gear = (Button) findViewById(R.id.gearbt);
+		Button gear = findViewById(R.id.gearbt);
 		gear.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -329,7 +329,7 @@ private void loadBanner() {
 		});
 		
 		//POWER BUTT
-		final Button powerbt = (Button) findViewById(R.id.power_bt);
+		final Button powerbt = findViewById(R.id.power_bt);
 		powerbt.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -344,8 +344,8 @@ private void loadBanner() {
 				try{
 					// Half alpha marks the button as active, and the same convention is used for
 					// lock and vibration.
-					if(okplay){powerbt.setAlpha((float) 0.5);}
-					else{powerbt.setAlpha((float) 1);}
+					if(okplay){powerbt.setAlpha(0.5f);}
+					else{powerbt.setAlpha(1f);}
 				}catch(Exception e){}
 				
 			}
@@ -353,7 +353,7 @@ private void loadBanner() {
 		});
 		
 		//LOCK BUTT
-		final Button lockbt = (Button) findViewById(R.id.lock_bt);
+		final Button lockbt = findViewById(R.id.lock_bt);
 		lockbt.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -387,8 +387,8 @@ private void loadBanner() {
 				}
 				
 				try{
-					if(oklock){lockbt.setAlpha((float) 0.5);}
-					else{ lockbt.setAlpha((float) 1);}
+					if(oklock){lockbt.setAlpha(0.5f);}
+					else{ lockbt.setAlpha(1f);}
 				}catch(Exception e){}
 				
 				try{				
@@ -405,7 +405,7 @@ private void loadBanner() {
 		});
 		
 		//VIBE BUTT
-		final Button vibebt = (Button) findViewById(R.id.vibration_bt);
+		final Button vibebt = findViewById(R.id.vibration_bt);
 		vibebt.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -413,8 +413,8 @@ private void loadBanner() {
 				vibe=!vibe;
 				
 				try{
-					if(vibe){vibebt.setAlpha((float) 0.5);}
-					else{vibebt.setAlpha((float) 1);}
+					if(vibe){vibebt.setAlpha(0.5f);}
+					else{vibebt.setAlpha(1f);}
 				}catch(Exception e){}
 				
 				// Vibration starts immediately only when a sound is already playing. Otherwise
@@ -428,7 +428,7 @@ private void loadBanner() {
 		
 		
 		//SPINNER LISTENER
-        spinner = (Spinner) findViewById(R.id.spinner);
+        spinner = findViewById(R.id.spinner);
         String[] items = new String[]{"Sound 1 - Stadium Hola", "Sound 2 - Nose Blow", "Sound 3 - Old Car", "Sound 4 - Penalty Kick", "Sound 5 - Duck Voice", "Sound 6 - Mexican Dance", "Sound 7 - Fast Train", "Sound 8 - Loop TV", "Sound 9 - Steady Sound", "Sound 10 - Flying Fly", "Sound 11 - Low Sound", "Sound 12 - Short Bass", "Sound 13 - Klaxon Sound", "Sound 14 - Short Stadium", "Sound 15 - Echo Stadium", "Sound 16 - Electric Sound", "Sound 17 - Buzzer Sound", "Sound 18 - Low Buzzer", "Sound 19 - High Buzzer", "Sound 20 - Stadium Infinity", "Sound 21 - DJ Air Horn","Sound 22 - Bandit Horn","Sound 23 - Uncle Trucker","Sound 24 - Speedy Wagon"};
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, items);
         adapter.setDropDownViewResource(R.layout.spinner_item);
@@ -475,8 +475,8 @@ private void loadBanner() {
 			
 			 try{
 				  			
-				 if(lockselect==1){lockbt.setAlpha((float) 0.5);}
-				 else{ lockbt.setAlpha((float) 1);}
+				 if(lockselect==1){lockbt.setAlpha(0.5f);}
+				 else{ lockbt.setAlpha(1f);}
 				
 			 }catch(Exception e){}
 			 
@@ -487,7 +487,7 @@ private void loadBanner() {
         
         
       //HORN ON PRESSED 
-		ImageView bell = (ImageView) findViewById(R.id.bell);
+		ImageView bell = findViewById(R.id.bell);
         bell.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) 
@@ -511,7 +511,7 @@ private void loadBanner() {
         });
         
         //HORN ON PRESSED 
-  		Button post = (Button) findViewById(R.id.tap_bt);
+  		Button post = findViewById(R.id.tap_bt);
           post.setOnTouchListener(new View.OnTouchListener() {
               @Override
               public boolean onTouch(View v, MotionEvent event) {
@@ -544,7 +544,7 @@ private void loadBanner() {
 			
 			// The click can only play once loading completes. playclick_sound reloads the resource
 			// each time, and this callback plays it.
-			playid2 = soundPool.play(soundId2, (float) 0.5, (float) 0.5, 1, 0, 1);
+			playid2 = soundPool.play(soundId2, 0.5f, 0.5f, 1, 0, 1);
 			}
 			});
 		
@@ -600,7 +600,7 @@ private void loadBanner() {
 	//RECALIBRATE CLAPPER
 	private void moveclapper()
     {
-		ImageView clapper = (ImageView) findViewById(R.id.bell);
+		ImageView clapper = findViewById(R.id.bell);
     	// The image shrinks to 99% by 98% around its centre and back every 10 ms, giving a rattle
     	// while sound plays.
     	animation_size = new ScaleAnimation(1f, 0.99f, 1f,0.98f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f, ScaleAnimation.RELATIVE_TO_SELF, 0.5f);
@@ -639,7 +639,7 @@ private void loadBanner() {
 	{
 		//CHANGE CLAPPER IMAGE
 		try{
-		ImageView clapper = (ImageView) findViewById(R.id.bell);
+		ImageView clapper = findViewById(R.id.bell);
 		// bkArray is indexed like vocArray, so each spinner item needs a matching image named with
 		// "bell".
 		clapper.setImageResource(bkArray.get(spinner.getSelectedItemPosition()));

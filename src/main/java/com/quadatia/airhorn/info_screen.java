@@ -20,7 +20,7 @@ public class info_screen extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		
 	
-		Button close = (Button) findViewById(R.id.closebt);
+		Button close = findViewById(R.id.closebt);
 	        
 		close.setOnClickListener(new OnClickListener(){
 	 			@Override
