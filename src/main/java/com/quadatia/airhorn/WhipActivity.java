@@ -81,7 +81,7 @@ public class WhipActivity extends Activity {
 	Spinner spinner;
 	
 	//MSG REFELXION
-	String testo, linko;
+	String text, link;
 	
 	//ARRAY FOR AUTOMATIC ID
 	ArrayList<Integer> vocArray = new ArrayList<Integer>();
@@ -187,17 +187,17 @@ public class WhipActivity extends Activity {
         	@Override
    		public void run() {
         		
-        		 testo=msg; linko="";
+        		 text=msg; link="";
                 if(msg.contains("|"))
                 {
                  // The message format is "text|link" split at the first '|'. For example, "a|b"
                  // shows "a" and opens "b".
-                 testo=testo.substring(0, testo.indexOf("|")); linko=msg.substring(msg.indexOf("|") + 1); 
+                 text=text.substring(0, text.indexOf("|")); link=msg.substring(msg.indexOf("|") + 1); 
                 }
         		
         		AlertDialog.Builder alertDialog = new AlertDialog.Builder(WhipActivity.this);
                 alertDialog.setTitle("Attention");
-                alertDialog.setMessage(testo);
+                alertDialog.setMessage(text);
                 alertDialog.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -205,11 +205,11 @@ public class WhipActivity extends Activity {
                 });
                 // The OK button exists only when a link was given, so a plain message offers only
                 // CANCEL.
-                if(!linko.equals("")){
+                if(!link.equals("")){
                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         try{
-                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(linko));
+                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
                          startActivity(intent); 
                         }catch(Exception e){Log.i("testo","testo"+e.getMessage());}
                         dialog.dismiss();
@@ -511,8 +511,8 @@ private void loadBanner() {
         });
         
         //HORN ON PRESSED 
-  		Button post = findViewById(R.id.tap_bt);
-          post.setOnTouchListener(new View.OnTouchListener() {
+  		Button tapbt = findViewById(R.id.tap_bt);
+          tapbt.setOnTouchListener(new View.OnTouchListener() {
               @Override
               public boolean onTouch(View v, MotionEvent event) {
               
